@@ -34,21 +34,9 @@ public class CommandDispatcher<S> {
             if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command");
             return node.getCommand();
         }
-        List<ArgumentBuilder<S, ?>> candidates = new ArrayList<>();
-        for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-            if (!child.getRequirement().test(source)) continue;
-            if (child instanceof LiteralArgumentBuilder<?> literal) {
-                if (literal.matches(reader)) {
-                    candidates = List.of(child);
-                    break;
-                }
-            } else {
-                candidates.add(child);
-            }
-        }
         CommandSyntaxException error = null;
         int start = reader.getCursor();
-        for (ArgumentBuilder<S, ?> child : candidates) {
+        for (ArgumentBuilder<S, ?> child : relevant(node, reader, source)) {
             reader.setCursor(start);
             Map<String, Object> branch = new HashMap<>(arguments);
             try {
@@ -70,6 +58,20 @@ public class CommandDispatcher<S> {
             : new CommandSyntaxException(node == root ? "Unknown or incomplete command" : "Incorrect argument for command");
     }
 
+    /** The children the source may use; a literal that matches the next word stands alone. */
+    private List<ArgumentBuilder<S, ?>> relevant(ArgumentBuilder<S, ?> node, StringReader reader, S source) {
+        List<ArgumentBuilder<S, ?>> candidates = new ArrayList<>();
+        for (ArgumentBuilder<S, ?> child : node.getArguments()) {
+            if (!child.getRequirement().test(source)) continue;
+            if (child instanceof LiteralArgumentBuilder<?> literal) {
+                if (literal.matches(reader)) return List.of(child);
+            } else {
+                candidates.add(child);
+            }
+        }
+        return candidates;
+    }
+
     /** The completions for the last word of the input, from the nodes that the words before it reach. */
     public List<String> getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
         List<String> completions = new ArrayList<>();
@@ -80,15 +82,16 @@ public class CommandDispatcher<S> {
     private void complete(ArgumentBuilder<S, ?> node, StringReader reader, Map<String, Object> arguments, S source,
                           List<String> completions) throws CommandSyntaxException {
         int start = reader.getCursor();
-        boolean last = reader.getRemaining().indexOf(' ') < 0;
-        for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-            if (!child.getRequirement().test(source)) continue;
-            reader.setCursor(start);
-            if (last) {
+        if (reader.getRemaining().indexOf(' ') < 0) {
+            for (ArgumentBuilder<S, ?> child : node.getArguments()) {
+                if (!child.getRequirement().test(source)) continue;
                 SuggestionsBuilder builder = new SuggestionsBuilder(reader.getString(), start);
                 completions.addAll(child.listSuggestions(new CommandContext<>(source, arguments), builder).join().getList());
-                continue;
             }
+            return;
+        }
+        for (ArgumentBuilder<S, ?> child : relevant(node, reader, source)) {
+            reader.setCursor(start);
             Map<String, Object> branch = new HashMap<>(arguments);
             try {
                 child.parse(reader, branch);
