@@ -33,10 +33,6 @@ public class class_2561 {
         return this;
     }
 
-    public class_2583 method_10866() {
-        return style;
-    }
-
     public String getString() {
         StringBuilder text = new StringBuilder(content);
         siblings.forEach(sibling -> text.append(sibling.getString()));
