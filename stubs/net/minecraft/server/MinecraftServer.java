@@ -48,7 +48,7 @@ public class MinecraftServer {
         addWorld(class_1937.field_25179, save.resolve("data"));
         for (String id : dimensionIds) {
             class_2960 dimension = class_2960.method_60654(id);
-            addWorld(key(id), save.resolve("dimensions/" + dimension.namespace() + "/" + dimension.path() + "/data"));
+            addWorld(class_5321.method_29179(class_7924.field_41223, dimension), save.resolve("dimensions/" + dimension.namespace() + "/" + dimension.path() + "/data"));
         }
         reload();
         CommandRegistrationCallback.EVENT.invoker().register(commandManager.method_9235(), null, null);
