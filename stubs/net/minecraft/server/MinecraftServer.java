@@ -142,7 +142,7 @@ public class MinecraftServer {
     }
 
     private void command(class_2168 source, String command) {
-        if (!command.endsWith("?")) {
+        if (!command.endsWith(" ?") && !command.equals("?")) {
             commandManager.method_44252(source, command);
             return;
         }

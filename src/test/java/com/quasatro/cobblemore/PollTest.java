@@ -15,7 +15,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PollTest {
-    static final List<String> RESULTS = List.of("[Ash] --- Poll Results ---", "[Ash] Best starter", "[Ash]   Bulbasaur | 0 (0%)",
+    static final List<String> RESULTS = List.of("[Ash] --- Poll Results ---", "[Ash] Which region next?", "[Ash]   Bulbasaur | 0 (0%)",
         "[Ash]   Charmander |||||||||||||||||||| 1 (100%)", "[Ash] Total votes: 1");
 
     @BeforeAll
@@ -28,12 +28,12 @@ class PollTest {
     void pollIsBroadcastVotedClosedAndKeptAcrossARestart() throws Exception {
         assertEquals(List.of("[Server] No poll exists. Create one first with /cobblemore poll create"), run("cobblemore poll add Pikachu"));
         run("join Ash", "op Ash", "tick 40");
-        assertEquals(List.of("[Server] [CobbleMore] Poll created: Best starter", "[Server] Add options with /cobblemore poll add <option>",
+        assertEquals(List.of("[Server] [CobbleMore] Poll created: Which region next?", "[Server] Add options with /cobblemore poll add <option>",
             "[Server] [CobbleMore] Option 1 added: Bulbasaur", "[Server] [CobbleMore] Option 2 added: Charmander",
             "[Server] Reloading!", "[Server] [CobbleMore] Poll started. Broadcasting after reload..."),
-            run("cobblemore poll create Best starter", "cobblemore poll add Bulbasaur", "cobblemore poll add Charmander", "cobblemore poll start"));
+            run("cobblemore poll create Which region next?", "cobblemore poll add Bulbasaur", "cobblemore poll add Charmander", "cobblemore poll start"));
         assertEquals(List.of(), run("tick 39"));
-        assertEquals(List.of("[Ash] (dialogue cobblemore:poll) Best starter", "[Ash] (dialogue cobblemore:poll) 1. Bulbasaur",
+        assertEquals(List.of("[Ash] (dialogue cobblemore:poll) Which region next?", "[Ash] (dialogue cobblemore:poll) 1. Bulbasaur",
             "[Ash] (dialogue cobblemore:poll) 2. Charmander"), run("tick"));
         assertEquals(List.of("[Ash] [CobbleMore] Voted for: Charmander"), run("Ash: vote 2"));
 
