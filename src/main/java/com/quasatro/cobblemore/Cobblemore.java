@@ -60,8 +60,8 @@ public class Cobblemore implements ModInitializer {
 
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             dispatcher.register(class_2170.method_9247("cobblemore")
-                .requires(source -> source.method_9259(2))
                 .then(class_2170.method_9247("reload")
+                    .requires(source -> source.method_9259(2))
                     .executes(context -> {
                         CobbleMoreConfig.load();
                         // The zone lookup is rebuilt after the config reload, so zone checks use
@@ -89,6 +89,7 @@ public class Cobblemore implements ModInitializer {
                         return 1;
                     }))
                 .then(class_2170.method_9247("immune")
+                    .requires(source -> source.method_9259(2))
                     .executes(context -> {
                         class_3222 player = context.getSource().method_9207();
                         // Zone immunity is just this tag. Toggling it here has the same effect as
@@ -107,6 +108,7 @@ public class Cobblemore implements ModInitializer {
                         return 1;
                     }))
                 .then(class_2170.method_9247("league")
+                    .requires(source -> source.method_9259(2))
                     .then(class_2170.method_9247("leave")
                         .executes(context ->
                             CampaignCommands.doLeagueLeave(context, context.getSource().method_9207()))
@@ -114,6 +116,7 @@ public class Cobblemore implements ModInitializer {
                             .executes(context ->
                                 CampaignCommands.doLeagueLeave(context, class_2186.method_9315(context, "target"))))))
                 .then(class_2170.method_9247("tag")
+                    .requires(source -> source.method_9259(2))
                     .then(class_2170.method_9247("clear")
                         .then(class_2170.method_9244("prefix", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(
@@ -127,6 +130,7 @@ public class Cobblemore implements ModInitializer {
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                             .executes(ctx -> toggleTag(ctx, class_2186.method_9315(ctx, "player"))))))
                 .then(class_2170.method_9247("zone")
+                    .requires(source -> source.method_9259(2))
                     .then(class_2170.method_9247("pos1")
                         .executes(context -> {
                             class_3222 p = context.getSource().method_9207();

@@ -27,7 +27,7 @@ class CommandsTest {
             "[Ash] (dialogue cobblemore:info) /badges shows your badge and league progress.",
             "[Ash] (dialogue cobblemore:info) /vote <number> votes in the open poll.",
             "[Ash] (dialogue cobblemore:info) /feedback <message> sends your feedback to the staff."),
-            run("join Ash", "op Ash", "Ash: /cobblemore info"));
+            run("join Ash", "Ash: /cobblemore info"));
     }
 
     @Test
@@ -82,9 +82,9 @@ class CommandsTest {
     @Test
     void playersBelowLevelTwoCannotUseAdminCommands() {
         run("join Joey");
-        assertEquals(List.of("[Joey] Unknown or incomplete command", "[Joey] Unknown or incomplete command",
+        assertEquals(List.of("[Joey] Incorrect argument for command", "[Joey] Incorrect argument for command",
             "[Joey] Unknown or incomplete command", "[Joey] Integer must not be less than 1, found 0"),
-            run("Joey: cobblemore immune", "Joey: cobblemore info", "Joey: legendary start", "Joey: vote 0"));
-        assertEquals(List.of("[Joey] (completions) "), run("Joey: cobblemore ?"));
+            run("Joey: cobblemore immune", "Joey: cobblemore poll results", "Joey: legendary start", "Joey: vote 0"));
+        assertEquals(List.of("[Joey] (completions) info"), run("Joey: cobblemore ?"));
     }
 }

@@ -34,5 +34,10 @@ class ConfigTest {
         assertEquals(List.of("[Server] [CobbleMore] Config reloaded.",
             "[Ash] [CobbleMore] You lack the required badge to enter this area."), run("cobblemore reload", "tick"));
         assertEquals(5, player("Ash").method_23321());
+
+        // A file left with a syntax error falls back to the defaults, as a missing one does.
+        write("config/cobblemore/legendary.json", "{\"intervalTicks\": 7000,");
+        assertEquals(List.of("[Server] [CobbleMore] Config reloaded."), run("cobblemore reload"));
+        assertEquals(288000, JsonParser.parseString(read("config/cobblemore/legendary.json")).getAsJsonObject().get("intervalTicks").getAsInt());
     }
 }

@@ -100,8 +100,8 @@ public class CommunityManager {
             // Only this admin subtree sits behind the requires check. /vote and /feedback have no
             // such check.
             dispatcher.register((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247("cobblemore")
-                    .requires(source -> source.method_9259(2))
                     .then(class_2170.method_9247("poll")
+                            .requires(source -> source.method_9259(2))
                             .then(class_2170.method_9247("create")
                                     .then(class_2170.method_9244("question", StringArgumentType.greedyString())
                                             .executes(CommunityManager::createPoll)))
@@ -115,6 +115,7 @@ public class CommunityManager {
                             .then(class_2170.method_9247("results")
                                     .executes(CommunityManager::showResults)))
                     .then(class_2170.method_9247("feedback")
+                            .requires(source -> source.method_9259(2))
                             .then(class_2170.method_9247("list")
                                     .executes(CommunityManager::listFeedback))
                             .then(class_2170.method_9247("clear")

@@ -2,6 +2,7 @@ package com.quasatro.cobblemore.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -274,7 +275,7 @@ public class CobbleMoreConfig {
         if (!Files.exists(path)) return null;
         try (Reader reader = Files.newBufferedReader(path)) {
             return GSON.fromJson(reader, clazz);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             LOGGER.error("Failed to read {}", path.getFileName(), e);
             return null;
         }
