@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -69,7 +68,7 @@ public class CommunityManager {
 
         // Counts down once per server tick. When the count reaches 0, it resets to -1 before
         // broadcasting, so the broadcast fires once per startPoll.
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) server -> {
+        ServerTickEvents.END_SERVER_TICK.register(server -> {
             if (pendingBroadcast > 0) {
                 pendingBroadcast--;
                 if (pendingBroadcast == 0) {
@@ -82,16 +81,16 @@ public class CommunityManager {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
             // The minimum of 1 rejects values below 1 while parsing. The upper bound depends on
             // the current option count, so vote() checks it.
-            dispatcher.register((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247("vote")
+            dispatcher.register(class_2170.method_9247("vote")
                     .then(class_2170.method_9244("option", IntegerArgumentType.integer(1))
                             .executes(CommunityManager::vote)));
 
             // With no argument this opens the feedback dialogue. With text, the rest of the line
             // is saved as the message.
-            dispatcher.register((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247("feedback")
+            dispatcher.register(class_2170.method_9247("feedback")
                     .executes(context -> {
-                        class_3222 player = ((class_2168) context.getSource()).method_9207();
-                        openDialogue(((class_2168) context.getSource()).method_9211(), player, "cobblemore:feedback");
+                        class_3222 player = context.getSource().method_9207();
+                        openDialogue(context.getSource().method_9211(), player, "cobblemore:feedback");
                         return 1;
                     })
                     .then(class_2170.method_9244("message", StringArgumentType.greedyString())
@@ -99,7 +98,7 @@ public class CommunityManager {
 
             // Only this admin subtree sits behind the requires check. /vote and /feedback have no
             // such check.
-            dispatcher.register((LiteralArgumentBuilder<class_2168>) (Object) class_2170.method_9247("cobblemore")
+            dispatcher.register(class_2170.method_9247("cobblemore")
                     .then(class_2170.method_9247("poll")
                             .requires(source -> source.method_9259(2))
                             .then(class_2170.method_9247("create")
@@ -131,11 +130,11 @@ public class CommunityManager {
         currentPoll.question = question;
         savePoll();
 
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                 class_2561.method_43470("[CobbleMore] Poll created: ")
                         .method_27692(class_124.field_1060)
                         .method_10852(class_2561.method_43470(question).method_27692(class_124.field_1068)), false);
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                 class_2561.method_43470("Add options with /cobblemore poll add <option>")
                         .method_27692(class_124.field_1080), false);
         return 1;
@@ -143,13 +142,13 @@ public class CommunityManager {
 
     private static int addOption(CommandContext<class_2168> context) {
         if (currentPoll == null) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("No poll exists. Create one first with /cobblemore poll create"));
+            context.getSource().method_9213(class_2561.method_43470("No poll exists. Create one first with /cobblemore poll create"));
             return 0;
         }
         // Options are locked while the poll is active. This keeps the numbers players vote with
         // matched to the options in the dialogue.
         if (currentPoll.active) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("Can't add options to an active poll."));
+            context.getSource().method_9213(class_2561.method_43470("Can't add options to an active poll."));
             return 0;
         }
         String option = StringArgumentType.getString(context, "option");
@@ -159,7 +158,7 @@ public class CommunityManager {
         // Option numbers are 1-based, so the first option added is shown as 1, which is the same
         // number /vote takes.
         int num = currentPoll.options.size();
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                 class_2561.method_43470("[CobbleMore] Option " + num + " added: ")
                         .method_27692(class_124.field_1060)
                         .method_10852(class_2561.method_43470(option).method_27692(class_124.field_1068)), false);
@@ -168,11 +167,11 @@ public class CommunityManager {
 
     private static int startPoll(CommandContext<class_2168> context) {
         if (currentPoll == null || currentPoll.options.isEmpty()) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("Create a poll and add options first."));
+            context.getSource().method_9213(class_2561.method_43470("Create a poll and add options first."));
             return 0;
         }
         if (currentPoll.active) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("Poll is already active."));
+            context.getSource().method_9213(class_2561.method_43470("Poll is already active."));
             return 0;
         }
         currentPoll.active = true;
@@ -181,7 +180,7 @@ public class CommunityManager {
         currentPoll.votes.clear();
         savePoll();
 
-        MinecraftServer server = ((class_2168) context.getSource()).method_9211();
+        MinecraftServer server = context.getSource().method_9211();
         // The dialogue file has to be written before the reload so the reload can pick it up. A
         // failed reload is ignored, and the delayed broadcast still runs.
         generatePollDialogue();
@@ -191,7 +190,7 @@ public class CommunityManager {
         // Give the reload time to pick up the new dialogue before opening it for players
         pendingBroadcast = 40;
 
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                 class_2561.method_43470("[CobbleMore] Poll started. Broadcasting after reload...")
                         .method_27692(class_124.field_1060), true);
         return 1;
@@ -199,7 +198,7 @@ public class CommunityManager {
 
     private static int closePoll(CommandContext<class_2168> context) {
         if (currentPoll == null || !currentPoll.active) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("No active poll."));
+            context.getSource().method_9213(class_2561.method_43470("No active poll."));
             return 0;
         }
         // Votes are kept when the poll closes, so /cobblemore poll results can still show them
@@ -207,12 +206,12 @@ public class CommunityManager {
         currentPoll.active = false;
         savePoll();
 
-        MinecraftServer server = ((class_2168) context.getSource()).method_9211();
+        MinecraftServer server = context.getSource().method_9211();
         for (class_3222 player : server.method_3760().method_14571()) {
             sendResults(player);
         }
 
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                 class_2561.method_43470("[CobbleMore] Poll closed. Results broadcast.")
                         .method_27692(class_124.field_1060), true);
         return 1;
@@ -221,24 +220,24 @@ public class CommunityManager {
     private static int showResults(CommandContext<class_2168> context) throws CommandSyntaxException {
         // Results are available for inactive polls too. Only a missing poll is rejected.
         if (currentPoll == null) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("No poll exists."));
+            context.getSource().method_9213(class_2561.method_43470("No poll exists."));
             return 0;
         }
-        class_3222 player = ((class_2168) context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         sendResults(player);
         return 1;
     }
 
     private static int vote(CommandContext<class_2168> context) throws CommandSyntaxException {
-        class_3222 player = ((class_2168) context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         if (currentPoll == null || !currentPoll.active) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("No active poll right now."));
+            context.getSource().method_9213(class_2561.method_43470("No active poll right now."));
             return 0;
         }
         int choice = IntegerArgumentType.getInteger(context, "option");
         // choice is 1-based. With 3 options, 1 to 3 are accepted and 4 is rejected.
         if (choice < 1 || choice > currentPoll.options.size()) {
-            ((class_2168) context.getSource()).method_9213(class_2561.method_43470("Invalid option. Choose 1-" + currentPoll.options.size()));
+            context.getSource().method_9213(class_2561.method_43470("Invalid option. Choose 1-" + currentPoll.options.size()));
             return 0;
         }
         String uuid = player.method_5667().toString();
@@ -265,7 +264,7 @@ public class CommunityManager {
     }
 
     private static int submitFeedback(CommandContext<class_2168> context) throws CommandSyntaxException {
-        class_3222 player = ((class_2168) context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
         String message = StringArgumentType.getString(context, "message");
 
         FeedbackEntry entry = new FeedbackEntry();
@@ -286,7 +285,7 @@ public class CommunityManager {
 
     private static int listFeedback(CommandContext<class_2168> context) throws CommandSyntaxException {
         java.util.List<FeedbackEntry> entries = loadFeedback();
-        class_3222 player = ((class_2168) context.getSource()).method_9207();
+        class_3222 player = context.getSource().method_9207();
 
         if (entries.isEmpty()) {
             player.method_43496(class_2561.method_43470("[CobbleMore] No feedback submitted yet.")
@@ -326,7 +325,7 @@ public class CommunityManager {
             java.nio.file.Files.deleteIfExists(path);
         } catch (IOException ignored) {}
 
-        ((class_2168) context.getSource()).method_9226(() ->
+        context.getSource().method_9226(() ->
                         class_2561.method_43470("[CobbleMore] Feedback cleared.")
                                 .method_27692(class_124.field_1060), true);
         return 1;
