@@ -10,6 +10,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -258,12 +259,12 @@ public class Cobblemore implements ModInitializer {
      * Selections are kept per player in memory only. Nothing here removes them, and they last
      * until the server stops.
      */
-    private static final Map<java.util.UUID, class_2338> zonePos1 = new HashMap<>();
-    private static final Map<java.util.UUID, class_2338> zonePos2 = new HashMap<>();
+    private static final Map<UUID, class_2338> zonePos1 = new HashMap<>();
+    private static final Map<UUID, class_2338> zonePos2 = new HashMap<>();
 
     private static int generateZone(CommandContext<class_2168> ctx, boolean hasMessage) throws CommandSyntaxException {
         class_3222 p = ctx.getSource().method_9207();
-        java.util.UUID id = p.method_5667();
+        UUID id = p.method_5667();
         class_2338 p1 = zonePos1.get(id);
         class_2338 p2 = zonePos2.get(id);
         // A return of 0 tells the command system that nothing was generated.
@@ -332,7 +333,7 @@ public class Cobblemore implements ModInitializer {
         if (target == null) target = ctx.getSource().method_9207();
         String prefix = StringArgumentType.getString(ctx, "prefix");
         String targetName = target.method_5477().getString();
-        java.util.List<String> removed = new java.util.ArrayList<>();
+        List<String> removed = new ArrayList<>();
         // Matches are gathered first and removed in a second loop, so the tag set is not changed
         // while it is being iterated.
         for (String tag : target.method_5752()) {

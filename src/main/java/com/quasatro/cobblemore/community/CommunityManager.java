@@ -13,7 +13,9 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -42,7 +44,7 @@ public class CommunityManager {
 
     public static class PollData {
         public String question = "";
-        public java.util.List<String> options = new java.util.ArrayList<>();
+        public List<String> options = new ArrayList<>();
         public Map<String, Integer> votes = new HashMap<>();
         public boolean active = false;
     }
@@ -284,7 +286,7 @@ public class CommunityManager {
     }
 
     private static int listFeedback(CommandContext<class_2168> context) throws CommandSyntaxException {
-        java.util.List<FeedbackEntry> entries = loadFeedback();
+        List<FeedbackEntry> entries = loadFeedback();
         class_3222 player = context.getSource().method_9207();
 
         if (entries.isEmpty()) {
@@ -322,7 +324,7 @@ public class CommunityManager {
         try {
             // Clearing deletes the file. A later loadFeedback then returns an empty list, and a
             // missing file is not an error.
-            java.nio.file.Files.deleteIfExists(path);
+            Files.deleteIfExists(path);
         } catch (IOException ignored) {}
 
         context.getSource().method_9226(() ->
@@ -477,7 +479,7 @@ public class CommunityManager {
 
     private static void appendFeedback(FeedbackEntry entry) {
         // Read, append, rewrite: the whole list is serialized again on every submission.
-        java.util.List<FeedbackEntry> entries = loadFeedback();
+        List<FeedbackEntry> entries = loadFeedback();
         entries.add(entry);
         try {
             Files.createDirectories(configDir());
@@ -489,20 +491,20 @@ public class CommunityManager {
         }
     }
 
-    private static java.util.List<FeedbackEntry> loadFeedback() {
+    private static List<FeedbackEntry> loadFeedback() {
         Path path = configDir().resolve("feedback.json");
-        if (!Files.exists(path)) return new java.util.ArrayList<>();
+        if (!Files.exists(path)) return new ArrayList<>();
         try (Reader reader = Files.newBufferedReader(path)) {
-            java.util.List<FeedbackEntry> list = GSON.fromJson(reader,
-                    new TypeToken<java.util.List<FeedbackEntry>>() {}.getType());
+            List<FeedbackEntry> list = GSON.fromJson(reader,
+                    new TypeToken<List<FeedbackEntry>>() {}.getType());
             // Gson returns null for an empty file. Returning an empty list keeps the result safe
             // to add to in appendFeedback.
-            return list != null ? list : new java.util.ArrayList<>();
+            return list != null ? list : new ArrayList<>();
         } catch (IOException e) {
             LOGGER.error("Failed to load feedback", e);
             // An unreadable file gives an empty list. A later appendFeedback then overwrites the
             // file with just the new entry.
-            return new java.util.ArrayList<>();
+            return new ArrayList<>();
         }
     }
 }

@@ -34,6 +34,7 @@ import net.minecraft.class_6880;
 import net.minecraft.class_6908;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
+import net.minecraft.server.MinecraftServer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -104,7 +105,7 @@ public class LegendaryEventManager {
         return 1;
     }
 
-    private static void onServerTick(net.minecraft.server.MinecraftServer server) {
+    private static void onServerTick(MinecraftServer server) {
         CobbleMoreConfig.LegendaryConfig config = CobbleMoreConfig.getLegendary();
 
         if (activePortalPos != null && cleanupCounter >= 0) {
@@ -129,7 +130,7 @@ public class LegendaryEventManager {
         }
     }
 
-    private static void checkPortalProximity(net.minecraft.server.MinecraftServer server,
+    private static void checkPortalProximity(MinecraftServer server,
                                               CobbleMoreConfig.LegendaryConfig config) {
         class_3218 overworld = server.method_30002();
         class_5321<class_1937> realmKey = class_5321.method_29179(
@@ -175,7 +176,7 @@ public class LegendaryEventManager {
      * Picks the legendary once, then tries up to ten random overworld columns. On total failure no
      * state changes.
      */
-    private static void triggerEvent(net.minecraft.server.MinecraftServer server) {
+    private static void triggerEvent(MinecraftServer server) {
         CobbleMoreConfig.LegendaryConfig config = CobbleMoreConfig.getLegendary();
 
         // Pick random legendary
@@ -256,7 +257,7 @@ public class LegendaryEventManager {
     }
 
     private static void placeStructureInRealm(
-            net.minecraft.server.MinecraftServer server,
+            MinecraftServer server,
             CobbleMoreConfig.LegendaryConfig config,
             String structureId) {
         // Use a server command to place the structure
@@ -302,7 +303,7 @@ public class LegendaryEventManager {
         }
     }
 
-    private static void broadcast(net.minecraft.server.MinecraftServer server, class_2338 pos) {
+    private static void broadcast(MinecraftServer server, class_2338 pos) {
         String name = activeLegendaryName != null ? activeLegendaryName : "Legendary";
 
         for (class_3222 player : server.method_3760().method_14571()) {
@@ -327,7 +328,7 @@ public class LegendaryEventManager {
         }
     }
 
-    private static void cleanup(net.minecraft.server.MinecraftServer server) {
+    private static void cleanup(MinecraftServer server) {
         // Also guards repeat calls: after the first cleanup the position is null and this returns
         // at once.
         if (activePortalPos == null) return;
@@ -396,7 +397,7 @@ public class LegendaryEventManager {
      * The event state lives only in memory, so the portal is removed here; after a restart nothing
      * would track or remove the block.
      */
-    private static void onServerStop(net.minecraft.server.MinecraftServer server) {
+    private static void onServerStop(MinecraftServer server) {
         if (activePortalPos != null) {
             cleanup(server);
         }
